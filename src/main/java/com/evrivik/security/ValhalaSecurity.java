@@ -128,7 +128,7 @@ public class ValhalaSecurity implements Runnable {
                 byte[] Buffer = new byte[4096];
                 while ((NumBytesRead = SALTFILE.Read(Buffer)) > 0) {
                     if (NumBytesRead < Buffer.length) {
-                        ArrayUtils.resizeArray(Buffer, (int) NumBytesRead);
+                        Buffer = (byte[]) ArrayUtils.resizeArray(Buffer, (int) NumBytesRead);
                     }
                     SBuf.append(new String(Buffer, "UTF-16"));
                 }
