@@ -23,7 +23,12 @@ public class Example {
         System.out.println("Obfuscated text: " + Obfuscated + " -> " + ValhalaObfuscator.Deobfuscate(Obfuscated));
 
         ValhalaSecurity Security = ValhalaSecurity.getInstance(Folder, null);
+        long Deadline = System.currentTimeMillis() + 10000L;
         while (!Security.CodecIsReady()) {
+            if (System.currentTimeMillis() > Deadline) {
+                System.out.println("The ciphers did not start: " + Folder + "/vsv.slt could not be read (see the log)");
+                System.exit(1);
+            }
             Thread.sleep(50L);
         }
 

@@ -63,7 +63,7 @@ public class Luhn {
 		// Obtener el CheckingReference del Luhn del numero pasado
 		Long ValidateLuhn = Long.parseLong(strNumber.substring(strNumber.length() - 1,  strNumber.length()));
 		// Obtener el numero sin el valor del LUHN
-		Long NumberWithoutLuhn = Long.parseLong(strNumber.substring(0,  strNumber.length() - 1));
+		Long NumberWithoutLuhn = Long.parseLong("0" + strNumber.substring(0,  strNumber.length() - 1));
 		// Calcular el Luhn del numero anterior
 		Long currentLuhn = Luhn.calculateLuhn(NumberWithoutLuhn);
 		// Validar contra el Check de LUHN
@@ -85,7 +85,7 @@ public class Luhn {
 		if (validation) {
 			String strNumber = String.valueOf(Number);
 			// Obtener el Numero sin LUHN para validarlo
-			NumberWithoutLuhn = Long.parseLong(strNumber.substring(0,  strNumber.length() - 1));
+			NumberWithoutLuhn = Long.parseLong("0" + strNumber.substring(0,  strNumber.length() - 1));
 		}
 		return(NumberWithoutLuhn);
 	}

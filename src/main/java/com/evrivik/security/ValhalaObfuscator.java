@@ -109,6 +109,7 @@ public class ValhalaObfuscator {
 
 		if (Input!=null) {
 			if(Input.length>=5) {	// No aprobara una cadena menor a 5bytes
+				Input = Input.clone();	// No alterar el arreglo del llamador
 				// Generar el hash de verifacion
 				CRC32 Verify = new CRC32();
 

@@ -163,8 +163,8 @@ public class ValhalaSecurity implements Runnable {
                 }
             }
         }
-        // Si no hay SALT se crea uno, y se persiste en disco
-        if (lSALT == null) {
+        // Si no hay archivo de SALT se crea uno, y se persiste en disco
+        if (lSALT == null && !SALTFILE.Exists()) {
             try {
 
                 lSALT = EnvironmentUtils.genSALT(vLog);  // nuevo salt

@@ -23,5 +23,8 @@ public class LuhnTest {
         assertFalse(Luhn.validateLuhn(79927398714L));
         assertEquals(Long.valueOf(7992739871L), Luhn.removeLuhn(79927398713L));
         assertNull(Luhn.removeLuhn(79927398714L));
+        // one digit: 0 is 0 with its check digit, any other is invalid
+        assertEquals(Long.valueOf(0L), Luhn.removeLuhn(Luhn.concatenateLuhn(0L)));
+        assertFalse(Luhn.validateLuhn(7L));
     }
 }

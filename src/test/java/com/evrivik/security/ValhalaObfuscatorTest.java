@@ -25,6 +25,8 @@ public class ValhalaObfuscatorTest {
         assertEquals(Plain.length + 5, Hidden.length);
         assertFalse(new String(Hidden, StandardCharsets.ISO_8859_1).contains("0123456789"));
         assertArrayEquals(Plain, ValhalaObfuscator.Deobfuscate(Hidden));
+        // the caller's array is left as it was, so it reads the same again
+        assertArrayEquals(Plain, ValhalaObfuscator.Deobfuscate(Hidden));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrivik.security;
 
+import com.evrivik.crypto.cuaimacrypt.utils.CuaimaText;
 import com.evrivik.utils.files.FileManager;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -51,15 +52,34 @@ public class ValhalaSecurityTest {
         String Protected = Security.ProtectRecord("kept across runs");
 
         // a fresh class loader over the built classes stands for the next run of the program
-        URL Classes = ValhalaSecurity.class.getProtectionDomain().getCodeSource().getLocation();
-        try (URLClassLoader NextRun = new URLClassLoader(new URL[]{Classes}, ClassLoader.getPlatformClassLoader())) {
-            Class<?> NextClass = NextRun.loadClass(ValhalaSecurity.class.getName());
-            Class<?> LoggerClass = NextRun.loadClass("com.evrivik.utils.log.LoggerManager");
-            Object Next = NextClass.getMethod("getInstance", String.class, LoggerClass).invoke(null, Folder.getRoot().getPath(), null);
-            Method Ready = NextClass.getMethod("CodecIsReady");
+        try (URLClassLoader NextRun = NextRun()) {
+            Object Next = StartInstance(NextRun, Folder.getRoot());
+            Method Ready = Next.getClass().getMethod("CodecIsReady");
             AwaitReady(() -> (Boolean) Ready.invoke(Next));
-            assertEquals("kept across runs", NextClass.getMethod("UnprotectRecord", String.class).invoke(Next, Protected));
+            assertEquals("kept across runs", Next.getClass().getMethod("UnprotectRecord", String.class).invoke(Next, Protected));
         }
+    }
+
+    @Test
+    public void SaltFileThatCannotBeDecodedIsKept() throws Exception {
+        // as when the machine id has changed since the salt was stored
+        File Other = Folder.newFolder("other");
+        byte[] Stored = new CuaimaText("another machine id", 4).Codec("old salt", 18).getBytes("UTF-16");
+        Files.write(new File(Other, "vsv.slt").toPath(), Stored);
+        try (URLClassLoader NextRun = NextRun()) {
+            StartInstance(NextRun, Other);
+        }
+        assertArrayEquals(Stored, Files.readAllBytes(new File(Other, "vsv.slt").toPath()));
+    }
+
+    private static URLClassLoader NextRun() {
+        URL Classes = ValhalaSecurity.class.getProtectionDomain().getCodeSource().getLocation();
+        return new URLClassLoader(new URL[]{Classes}, ClassLoader.getPlatformClassLoader());
+    }
+
+    private static Object StartInstance(URLClassLoader Run, File SaltFolder) throws Exception {
+        Class<?> LoggerClass = Run.loadClass("com.evrivik.utils.log.LoggerManager");
+        return Run.loadClass(ValhalaSecurity.class.getName()).getMethod("getInstance", String.class, LoggerClass).invoke(null, SaltFolder.getPath(), null);
     }
 
     @Test
