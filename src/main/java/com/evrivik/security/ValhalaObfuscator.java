@@ -49,7 +49,7 @@ public class ValhalaObfuscator {
 			int Rotationsxbit;
 
 			for (i=0; i<Output.length - 2; i++) {
-				Rotationsxbit = (int) i % 8;
+				Rotationsxbit = i % 8;
 
 				byte Rotated = BitsUtils.ByteRightRotation(Output[i+1], Rotationsxbit);
 
@@ -60,7 +60,7 @@ public class ValhalaObfuscator {
 				Output[i] = (byte) (Output[i] ^ Rotated);
 			}
 
-			Rotationsxbit = (int) i % 8;
+			Rotationsxbit = i % 8;
 
 			byte Rotated = BitsUtils.ByteLeftRotation(Output[Output.length - 1], Rotationsxbit);
 
@@ -68,7 +68,7 @@ public class ValhalaObfuscator {
 
 			i++;
 
-			Rotationsxbit = (int) i % 8;
+			Rotationsxbit = i % 8;
 
 			Output[i] = BitsUtils.ByteLeftRotation(Output[i], Rotationsxbit);
 
@@ -121,13 +121,13 @@ public class ValhalaObfuscator {
 
 				i = Input.length - 1;
 
-				Rotationsxbit = (int) i % 8;
+				Rotationsxbit = i % 8;
 
 				Input[i] = BitsUtils.ByteRightRotation(Input[i], Rotationsxbit);
 
 				i--;
 
-				Rotationsxbit = (int) i % 8;
+				Rotationsxbit = i % 8;
 
 				byte Rotated = BitsUtils.ByteLeftRotation(Input[Input.length-1], Rotationsxbit);
 
@@ -136,7 +136,7 @@ public class ValhalaObfuscator {
 				i--;
 
 				for (; i>=0; i--) {
-					Rotationsxbit = (int) i % 8;
+					Rotationsxbit = i % 8;
 
 					Rotated = BitsUtils.ByteLeftRotation(Input[Input.length-1], Rotationsxbit);
 
