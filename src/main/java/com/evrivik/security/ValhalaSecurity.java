@@ -443,9 +443,9 @@ public class ValhalaSecurity implements Runnable {
             cBinary.Reset();
             BinUnProtdRecord = new byte[1];
             if (!orgRecord) {
-                BinUnProtdRecord[0] = (byte) 0;
+                BinUnProtdRecord[0] = 0;
             } else {
-                BinUnProtdRecord[0] = (byte) 15;
+                BinUnProtdRecord[0] = 15;
             }
             BinProtdRecord = cBinary.Codec(BinUnProtdRecord, 52);
             ProtdRecord = Base64.encodeBytes(BinProtdRecord, 4);
@@ -486,7 +486,7 @@ public class ValhalaSecurity implements Runnable {
                         Logger.getLogger(getClass().getName()).log(Level.WARNING, "Unprotected value Long length is " + String.valueOf(BinUnProtdRecord.length));
                     }
                 }
-                if (BinUnProtdRecord[0] == (byte) 15) {
+                if (BinUnProtdRecord[0] == 15) {
                     UnProtdRecord = true;
                 }
             } catch (IOException e) {
